@@ -302,6 +302,9 @@ public class AppEnvironment implements Parcelable {
 	}
 
 	private static Config mConfig = null;
+	/** property.cfg 中的 account.url、pay.url、rsa.public.key，有则替换默认地址和公钥 */
+	private static String accountUrl, payUrl;
+	public static String rsaPublicKey;
 	
 	public static final Config getConfig(){
 		return mConfig;
@@ -311,6 +314,7 @@ public class AppEnvironment implements Parcelable {
 	 * 获取默认账号地址
 	 */
 	public static final String getBaseAccountUrl(){
+		if (accountUrl != null) return accountUrl;
 		return mConfig.isDebug?"http://192.168.50.221:8002/":"https://account-api.example/";
 	}
 	
@@ -318,6 +322,7 @@ public class AppEnvironment implements Parcelable {
 	 * 获取默认支付地址
 	 */
 	public static String getBasePayUrl() {
+		if (payUrl != null) return payUrl;
 		return mConfig.isDebug ? "http://192.168.50.215:8011/":"http://payment.example/";
      }
 	
@@ -326,6 +331,9 @@ public class AppEnvironment implements Parcelable {
 			InputStream in = context.getApplicationContext().getAssets().open("property.cfg");
 			Properties properties = new Properties();
 			properties.load(in);
+			accountUrl = properties.getProperty("account.url");
+			payUrl = properties.getProperty("pay.url");
+			rsaPublicKey = properties.getProperty("rsa.public.key");
 			mConfig = new Config();
 			mConfig.setShowFloat(Boolean.valueOf(properties.getProperty("floating.bar.enable")));
 			mConfig.setShowForum(Boolean.valueOf(properties.getProperty("floating.bar.forum.enable")));
@@ -372,7 +380,7 @@ public class AppEnvironment implements Parcelable {
 							for (int i = 0; i < configsArray.length(); i++) {
 								JSONObject jsonObject=configsArray.getJSONObject(i);
 								String keyStr=jsonObject.optString("name");
-								if ("center.forum.url ".equals(keyStr)) {
+								if ("center.forum.url".equals(keyStr)) {
 									properties.setProperty("center.forum.url", jsonObject.optString("value"));
 									Logger.i("set center.forum.url :"+jsonObject.optString("value"));
 								}else if ("floating.bar.enable".equals(keyStr)) {

@@ -83,6 +83,9 @@ public class LKPlatform {
             AppEnvironment.screenWidth = dm.widthPixels;
             AppEnvironment.orientation = mActivity.getResources().getConfiguration().orientation;
             RSAUtils.loadPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC0kGMyi0cqxSqlECeXvz6IYlnMSc7RxAfm2cr2Y/h56++uhhr0G1osk+IFgRmTIfLMnv2mKv9bGqO3DV0TTL0UOODq+Q8ewcm0BXQy3KI2J2XAWSSD6Zi7BdYF4CHdmWWkawZqvY01Nw7B2JD4k78sjl0P20QYQrsgnX0jtnyPZQIDAQAB");
+            if (AppEnvironment.rsaPublicKey != null) {
+                RSAUtils.loadPublicKey(AppEnvironment.rsaPublicKey);
+            }
             // onInitFinish runs synchronously on the caller's thread; this method never calls
             // onInitFailed.
             listener.onInitFinish();

@@ -1,0 +1,10 @@
+package com.taldatec.account;
+
+
+public class FindPWDFragment extends BaseFragment {
+
+	@Override
+	protected boolean onBackPressed() {
+		return true;
+	}
+}

@@ -1,0 +1,11 @@
+package com.taldatec.account.usercenter;
+
+import com.taldatec.account.BaseFragment;
+
+public class ForumFragment extends BaseFragment {
+
+	@Override
+	protected boolean onBackPressed() {
+		return true;
+	}
+}

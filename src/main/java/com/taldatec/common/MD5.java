@@ -1,0 +1,19 @@
+package com.taldatec.common;
+
+import java.security.MessageDigest;
+
+public class MD5 {
+	/** 小写十六进制的MD5摘要 */
+	public static String getMD5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("utf-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

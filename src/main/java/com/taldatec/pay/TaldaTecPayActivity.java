@@ -1,0 +1,6 @@
+package com.taldatec.pay;
+
+import android.app.Activity;
+
+public class TaldaTecPayActivity extends Activity {
+}
