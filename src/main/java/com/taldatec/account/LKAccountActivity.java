@@ -103,6 +103,8 @@ public class LKAccountActivity extends FragmentActivity implements BaseInterface
 
 				}
 			});
+		} else {
+			finish();
 		}
 
 	}

@@ -40,10 +40,12 @@ public class DBManager extends SQLiteOpenHelper {
 		values.put("bind_state", userInfo.getBindState());
 		values.put("time", userInfo.getTime() == 0 ? Utils.getNowTime() : userInfo.getTime());
 		getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		close();
 	}
 
 	public void delete(String userName) {
 		getWritableDatabase().delete(TABLE, "user_name=?", new String[] { userName });
+		close();
 	}
 
 	private List<UserInfo> query(String selection, String[] args, String limit) {
@@ -55,6 +57,7 @@ public class DBManager extends SQLiteOpenHelper {
 			}
 		} finally {
 			cursor.close();
+			close();
 		}
 		return list;
 	}
