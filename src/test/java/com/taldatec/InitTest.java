@@ -1,39 +1,106 @@
 package com.taldatec;
 
+import static com.taldatec.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.taldatec.account.db.DBManager;
 import com.taldatec.account.utils.AccountIntentService;
+import com.taldatec.account.utils.LKAccountManager;
+import com.taldatec.account.utils.RTools;
 import com.taldatec.common.AppEnvironment;
+import com.taldatec.platform.LKListener;
+import com.taldatec.platform.LKPlatform;
 import com.taldatec.sdk.test.MainActivity;
 import com.taldatec.stub.AccountServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
+	private final List<String> calls = new ArrayList<String>();
+
+	@Before
+	public void setUp() throws Exception {
+		servers();
+	}
+
 	@Test
-	public void initFromSampleHost() throws Exception {
-		AccountServer.start();
-		AccountServer.reset();
+	public void initAppliesServerConfigAndRestoresDeviceAccounts() throws Exception {
 		AccountServer.config.put("floating.bar.forum.enable", "false");
+		AccountServer.config.put("center.forum.url", "http://127.0.0.1:18002/bbs");
+		AccountServer.addAccount("player01", "secret01", null, true);
 		MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(ShadowLog.getLogsForTag("LK_Platform").toString().contains("onInitFinish"));
-		long end = System.currentTimeMillis() + 10000;
-		while (AppEnvironment.getConfig().isShowForum() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-		assertFalse(AppEnvironment.getConfig().isShowForum());
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertTrue(ShadowLog.getLogsForTag("LK_Platform").toString().contains("LKInitListener onInitFinish"));
+		waitFor(() -> !AppEnvironment.getConfig().isShowForum());
+		assertEquals("http://127.0.0.1:18002/bbs", AppEnvironment.getConfig().getForumUrl());
+
+		LKAccountManager.getInstance().userLogin(host, "player01", "secret01", "1");
+		Intent service = shadowOf(host.getApplication()).getNextStartedService();
 		assertEquals("getAccountByMac", service.getAction());
+		Robolectric.buildService(AccountIntentService.class, service).create().startCommand(0, 1);
+		waitFor(() -> new DBManager(host).isExist("player01"));
+	}
+
+	@Test
+	public void emptyAppIdGivesNoCallback() throws Exception {
+		MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LKPlatform.LKInit(host, "", new LKListener.LKInitListener() {
+			public void onInitFinish() {
+				calls.add("finish");
+			}
+
+			public void onInitFailed() {
+				calls.add("failed");
+			}
+
+			public void onLogoutFinish() {
+			}
+
+			public void onSwitchAccountSuccess(String result) {
+			}
+
+			public void onSwitchAccountFailed(int errorCode) {
+			}
+		});
+		assertTrue(calls.isEmpty());
+	}
+
+	private void quit(MainActivity host, String button) {
+		LKPlatform.LKQuit(host, new LKListener.LKQuitListener() {
+			public void onQuit() {
+				calls.add("quit");
+			}
+
+			public void onCancel() {
+				calls.add("cancel");
+			}
+		});
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(RTools.getId(host, button)).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void quitConfirmAndCancel() throws Exception {
+		MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppEnvironment.getInstance().setLogin(true);
+		quit(host, "bt_cancel");
+		assertTrue(AppEnvironment.getInstance().isLogin());
+		quit(host, "bt_ok");
+		assertFalse(AppEnvironment.getInstance().isLogin());
+		assertEquals("[cancel, quit]", calls.toString());
 	}
 }

@@ -11,8 +11,11 @@ import android.view.View;
 import com.taldatec.stub.AccountServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Shared steps of the tests: the stand-ins, waiting on the SDK's threads, opening started screens */
@@ -20,6 +23,7 @@ public class TestSupport {
 
 	/** Starts the stand-in account server with no accounts */
 	public static void servers() throws Exception {
+		closeScreens();
 		AccountServer.start();
 		AccountServer.reset();
 	}
@@ -46,7 +50,20 @@ public class TestSupport {
 		ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
 		Intent intent = next != null ? next.intent : shadowOf(host).getNextStartedActivity();
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		closeScreens();
+		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+	/** Destroys the screens opened before, as Android does once they are left (their singleton fragments are then free) */
+	private static void closeScreens() {
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+		screens.clear();
 	}
 
 	/** Hands the finished screen's result back to the host, as Android would */
