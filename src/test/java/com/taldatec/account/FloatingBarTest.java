@@ -12,8 +12,6 @@ import com.taldatec.platform.LKPlatform;
 import com.taldatec.sdk.test.MainActivity;
 import com.taldatec.stub.AccountServer;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +31,6 @@ public class FloatingBarTest {
 		servers();
 		LKPlatform.newLKFloatingBar = null;
 		LKPlatform.mIsFirstInitFloatBtn = false;
-		Field f = Class.forName(LoginMainFragment.class.getName() + "$LoginMainFragmentHolder").getDeclaredField("INSTANCE");
-		f.setAccessible(true);
-		f.set(null, new LoginMainFragment());
 	}
 
 	/** Starts the sample host, waits for init's bar, logs in as a new guest */

@@ -15,8 +15,6 @@ import com.taldatec.common.AppEnvironment;
 import com.taldatec.sdk.test.MainActivity;
 import com.taldatec.stub.AccountServer;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,16 +34,6 @@ public class RegisterFindPwdTest {
 		servers();
 		AppEnvironment.getInstance().setUserInfo(null);
 		AppEnvironment.validCode = null;
-		// singleton pages still belong to an earlier test's screen
-		Method init = Fragment.class.getDeclaredMethod("initState");
-		Field state = Fragment.class.getDeclaredField("mState");
-		init.setAccessible(true);
-		state.setAccessible(true);
-		for (Fragment f : new Fragment[] { LoginMainFragment.getInstance(), UserLoginFrgament.getInstance(),
-				RegisterFragment.getInstance(), NewAntiFragment.getInstance() }) {
-			init.invoke(f);
-			state.setInt(f, 0);
-		}
 		host = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(host.getWindow().getDecorView(), "loginButton");
 		screen = started(host);
