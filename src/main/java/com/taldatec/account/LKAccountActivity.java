@@ -137,6 +137,9 @@ public class LKAccountActivity extends FragmentActivity implements BaseInterface
 				} else if (action.equalsIgnoreCase(ForumFragment.class.getSimpleName())) {
 					currentFragment = new ForumFragment();
 					replaceFragment(currentFragment, currentFragment);
+				} else if (action.equalsIgnoreCase(BindPhoneFragment.class.getSimpleName())) {
+					currentFragment = new BindPhoneFragment();
+					replaceFragment(currentFragment, currentFragment);
 				}
 				return;
 			}
