@@ -17,9 +17,6 @@ import com.taldatec.platform.LKPlatform;
 import com.taldatec.sdk.test.MainActivity;
 import com.taldatec.stub.AccountServer;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,19 +35,7 @@ public class BindAndRealNameTest {
 	public void setUp() throws Exception {
 		servers();
 		AppEnvironment.getInstance().setLogin(false);
-		// the singleton pages of an earlier test's screen
-		fresh("LoginMainFragment$LoginMainFragmentHolder", LoginMainFragment.class);
-		fresh("UserLoginFrgament$UserLoginFrgamentHolder", UserLoginFrgament.class);
-		fresh("usercenter.NewAntiFragment", NewAntiFragment.class);
 		host = Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	private static void fresh(String holder, Class<?> page) throws Exception {
-		Field field = Class.forName("com.taldatec.account." + holder).getDeclaredField("INSTANCE");
-		Constructor<?> constructor = page.getDeclaredConstructor();
-		field.setAccessible(true);
-		constructor.setAccessible(true);
-		field.set(null, constructor.newInstance());
 	}
 
 	private static void type(View root, String tag, String text) {
