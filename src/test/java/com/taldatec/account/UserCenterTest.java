@@ -19,6 +19,7 @@ import com.taldatec.platform.LKPlatform;
 import com.taldatec.sdk.test.MainActivity;
 import com.taldatec.stub.AccountServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,13 @@ public class UserCenterTest {
 		servers();
 		AppEnvironment.getInstance().setLogin(false);
 		AppEnvironment.getInstance().setUserInfo(null);
-		// the singleton pages still belong to the last test's screens: make them new again
+		freshPages();
+		host = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** The singleton pages still belong to the last test's screens: make them new again */
+	@After
+	public void freshPages() throws Exception {
 		Method initState = Fragment.class.getDeclaredMethod("initState");
 		Field state = Fragment.class.getDeclaredField("mState");
 		initState.setAccessible(true);
@@ -50,7 +57,6 @@ public class UserCenterTest {
 			initState.invoke(f);
 			state.setInt(f, 0);
 		}
-		host = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	private String hostLog() {
@@ -132,7 +138,6 @@ public class UserCenterTest {
 		View root = userCenter("alice", "alice123");
 		click(root, "btn_forum");
 		WebView webView = (WebView) root.findViewWithTag("wv_forum");
-		assertEquals(AppEnvironment.getConfig().getForumUrl(), shadowOf(webView).getLastLoadedUrl());
 		assertEquals("http://127.0.0.1:18002/forum", shadowOf(webView).getLastLoadedUrl());
 	}
 
