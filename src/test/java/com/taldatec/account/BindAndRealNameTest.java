@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.taldatec.account.db.DBManager;
-import com.taldatec.account.usercenter.NewAntiFragment;
 import com.taldatec.account.utils.LKAccountManager;
 import com.taldatec.account.utils.RTools;
 import com.taldatec.account.widget.BindAccountDialog;

@@ -4,7 +4,6 @@ import static com.taldatec.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,13 +12,11 @@ import android.widget.ListView;
 
 import com.taldatec.account.db.DBManager;
 import com.taldatec.account.db.UserInfo;
-import com.taldatec.account.usercenter.UCenterFragment;
 import com.taldatec.common.AppEnvironment;
 import com.taldatec.platform.LKPlatform;
 import com.taldatec.sdk.test.MainActivity;
 import com.taldatec.stub.AccountServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
@@ -42,21 +36,7 @@ public class UserCenterTest {
 		servers();
 		AppEnvironment.getInstance().setLogin(false);
 		AppEnvironment.getInstance().setUserInfo(null);
-		freshPages();
 		host = Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	/** The singleton pages still belong to the last test's screens: make them new again */
-	@After
-	public void freshPages() throws Exception {
-		Method initState = Fragment.class.getDeclaredMethod("initState");
-		Field state = Fragment.class.getDeclaredField("mState");
-		initState.setAccessible(true);
-		state.setAccessible(true);
-		for (Fragment f : new Fragment[] { LoginMainFragment.getInstance(), UserLoginFrgament.getInstance(), UCenterFragment.getInstance() }) {
-			initState.invoke(f);
-			state.setInt(f, 0);
-		}
 	}
 
 	private String hostLog() {
