@@ -8,6 +8,7 @@ public class StubServers {
 	public static void main(String[] args) throws Exception {
 		AccountServer.start();
 		System.out.println("account server stand-in on http://127.0.0.1:" + AccountServer.PORT + "/");
-		PayServer.start(); System.out.println("pay server stand-in on http://127.0.0.1:" + PayServer.PORT + "/");
+		PayServer.start();
+		System.out.println("pay server stand-in on http://127.0.0.1:" + PayServer.PORT + "/");
 	}
 }
