@@ -318,7 +318,7 @@ public class UserLoginFrgament extends BaseFragment implements View.OnClickListe
           case -1406:
             HintHelper.showToast(getActivity(), "lksdk_account_not_exist");
             Logger.e("Account is invalid !");
-            break;
+            return;
           case -200:
             HintHelper.showToast(getActivity(), "lksdk_system_error");
             return;

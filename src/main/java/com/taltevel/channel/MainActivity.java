@@ -83,6 +83,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mPluginInterface.onDestroy();
 	}
 
 	@Override

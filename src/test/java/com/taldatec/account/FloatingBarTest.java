@@ -39,11 +39,18 @@ public class FloatingBarTest {
 		host = controller.get();
 		waitFor(() -> LKPlatform.newLKFloatingBar != null);
 		PreferenceHelper.setPreference(host, AppEnvironment.KEY_GUEST_IS_SHOW_BINDACCOUNT_DIALOG, "false");
+		loginAgain();
+	}
+
+	/** Logs in as a new guest; the host is paused while the account screen is open, as on Android */
+	private void loginAgain() throws Exception {
 		click(host.getWindow().getDecorView(), "loginButton");
+		controller.pause();
 		final LKAccountActivity screen = started(host);
 		click(screen.getWindow().getDecorView(), "btn_guest_login");
 		waitFor(() -> screen.isFinishing());
 		returnResult(host, screen);
+		controller.resume();
 	}
 
 	private View bar() {
@@ -68,11 +75,14 @@ public class FloatingBarTest {
 	}
 
 	@Test
-	public void logoutHidesIt() throws Exception {
+	public void logoutHidesItAndLoginAgainShowsIt() throws Exception {
 		login();
 		click(host.getWindow().getDecorView(), "logoutButton");
 		assertFalse(LKPlatform.isShowing());
 		assertNull(bar());
+		loginAgain();
+		assertTrue(LKPlatform.isShowing());
+		assertNotNull(bar());
 	}
 
 	@Test

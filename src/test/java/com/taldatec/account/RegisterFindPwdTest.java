@@ -11,6 +11,7 @@ import com.taldatec.account.db.DBManager;
 import com.taldatec.account.usercenter.NewAntiFragment;
 import com.taldatec.account.utils.RTools;
 import com.taldatec.common.AppEnvironment;
+import com.taldatec.common.ThreadPoolManager;
 import com.taldatec.sdk.test.MainActivity;
 import com.taldatec.stub.AccountServer;
 
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFindPwdTest {
@@ -119,7 +122,12 @@ public class RegisterFindPwdTest {
 	}
 
 	@Test
-	public void wrongCodeIsRefused() throws Exception {
+	public void unknownAccountOrWrongCodeIsRefused() throws Exception {
+		type("edt_login_uid", "nobody");
+		click(view(), "tv_find_pwd");
+		waitToast("lksdk_account_not_exist");
+		waitFor(() -> ((ThreadPoolExecutor) ThreadPoolManager.EXECUTOR).getActiveCount() == 0);
+		waitToast("lksdk_account_not_exist"); // still the last toast once the check is over
 		AccountServer.addAccount("player1", "oldpwd1", "13800000000", true);
 		findPwd("player1", "0");
 		waitToast("lksdk_findpwd_code_error");

@@ -21,7 +21,7 @@ public class NewLKFloatingBar implements View.OnClickListener {
 	private final Activity mActivity;
 	private final WindowManager.LayoutParams mParams;
 	private View mView, mMenu;
-	/** mShow：show 之后、hide 之前；mPaused：游戏暂停中；mAdded：已加入窗口 */
+	/** mShow：show 或 onResume 之后、hide 之前；mPaused：游戏暂停中；mAdded：已加入窗口 */
 	private boolean mShow, mPaused, mAdded, mDestroyed;
 
 	private NewLKFloatingBar(Context context, int position) {
@@ -99,7 +99,9 @@ public class NewLKFloatingBar implements View.OnClickListener {
 		return mAdded;
 	}
 
+	/** 回到游戏时显示悬浮窗（含注销后再次登录的情形） */
 	public void onResume() {
+		mShow = true;
 		mPaused = false;
 		update();
 	}

@@ -73,6 +73,7 @@ public class MainActivity extends Activity {
                  */
                 pay();
             }else if(v.getTag().equals("usercenterButton")){
+                LKPlatform.LKUserCenter(MainActivity.this);
 
             }else if(v.getTag().equals("logoutButton")){
                 /**
@@ -194,7 +195,7 @@ public class MainActivity extends Activity {
 
             @Override
             public void onCancel() {
-                Log.d(TAG, "LKQuitListener onQuit");
+                Log.d(TAG, "LKQuitListener onCancel");
             }
         });
     }
