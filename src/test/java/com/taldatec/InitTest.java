@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
+import android.view.KeyEvent;
 
 import com.taldatec.account.db.DBManager;
 import com.taldatec.account.utils.AccountIntentService;
@@ -46,6 +48,12 @@ public class InitTest {
 		assertTrue(ShadowLog.getLogsForTag("LK_Platform").toString().contains("LKInitListener onInitFinish"));
 		waitFor(() -> !AppEnvironment.getConfig().isShowForum());
 		assertEquals("http://127.0.0.1:18002/bbs", AppEnvironment.getConfig().getForumUrl());
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(AppEnvironment.getConfig(), 0);
+		parcel.writeParcelable(AppEnvironment.getInstance(), 0);
+		parcel.setDataPosition(0);
+		assertFalse(parcel.<AppEnvironment.Config>readParcelable(AppEnvironment.class.getClassLoader()).isShowForum());
+		assertEquals("155", parcel.<AppEnvironment>readParcelable(AppEnvironment.class.getClassLoader()).getAppId());
 
 		LKAccountManager.getInstance().userLogin(host, "player01", "secret01", "1");
 		Intent service = shadowOf(host.getApplication()).getNextStartedService();
@@ -54,28 +62,9 @@ public class InitTest {
 		waitFor(() -> new DBManager(host).isExist("player01"));
 	}
 
-	@Test
-	public void emptyAppIdGivesNoCallback() throws Exception {
-		MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-		LKPlatform.LKInit(host, "", new LKListener.LKInitListener() {
-			public void onInitFinish() {
-				calls.add("finish");
-			}
-
-			public void onInitFailed() {
-				calls.add("failed");
-			}
-
-			public void onLogoutFinish() {
-			}
-
-			public void onSwitchAccountSuccess(String result) {
-			}
-
-			public void onSwitchAccountFailed(int errorCode) {
-			}
-		});
-		assertTrue(calls.isEmpty());
+	@Test(expected = IllegalArgumentException.class)
+	public void emptyAppIdIsRefused() throws Exception {
+		LKPlatform.LKInit(Robolectric.buildActivity(MainActivity.class).setup().get(), "", null);
 	}
 
 	private void quit(MainActivity host, String button) {
@@ -97,6 +86,10 @@ public class InitTest {
 	public void quitConfirmAndCancel() throws Exception {
 		MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppEnvironment.getInstance().setLogin(true);
+		host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(host.isFinishing());
 		quit(host, "bt_cancel");
 		assertTrue(AppEnvironment.getInstance().isLogin());
 		quit(host, "bt_ok");

@@ -52,6 +52,8 @@ public class AccountServer implements HttpHandler {
 	private static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 	/** What getServerConfig answers: name to value */
 	public static final Map<String, String> config = new LinkedHashMap<String, String>();
+	/** Whether a new guest's reply carries its password (a test's own call may turn it off) */
+	public static boolean guestPassword = true;
 
 	/** A refused call, answered as {"resultCode": code} */
 	static class Fail extends RuntimeException {
@@ -75,6 +77,7 @@ public class AccountServer implements HttpHandler {
 		accounts.clear();
 		codes.clear();
 		config.clear();
+		guestPassword = true;
 	}
 
 	/** A test's own call: an account as if registered (phone may be null) */
@@ -145,7 +148,10 @@ public class AccountServer implements HttpHandler {
 			a.password = Long.toString(Math.abs(RANDOM.nextLong()), 36).substring(0, 8);
 			a.device = p.get("deviceId");
 			accounts.put(name, a);
-			out.put("passport", name).put("password", encrypt(a.password)).put("token", login(a, a.device));
+			out.put("passport", name).put("token", login(a, a.device));
+			if (guestPassword) {
+				out.put("password", encrypt(a.password));
+			}
 		} else if ("login".equals(call)) {
 			Account a = existing(passport);
 			if (!a.password.equals(decrypt(p.get("password")))) {

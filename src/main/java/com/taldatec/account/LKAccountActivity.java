@@ -283,7 +283,7 @@ public class LKAccountActivity extends FragmentActivity implements BaseInterface
 	public void onBackPressed() {
 		BaseFragment fragment = (BaseFragment) manager.findFragmentByTag(TAG_FRAGMENT);
 		if ((fragment != null && fragment.onBackPressed()) || !TextUtils.isEmpty(action)) {
-			String frgamentName = fragment.getClass().getSimpleName();
+			String frgamentName = fragment == null ? "" : fragment.getClass().getSimpleName();
 			// 特殊处理，直接为返回键，需要提示
 			if (frgamentName.equals(ModifyPwdFragment.class.getSimpleName())) {
 				String tips = getResources().getString(RTools.getString(LKAccountActivity.this,
@@ -356,6 +356,7 @@ public class LKAccountActivity extends FragmentActivity implements BaseInterface
 		if (!Utils.isNetworkAvailable(this)) {
 			/** 当网络不可用的时候提示 */
 			HintHelper.showToast(LKAccountActivity.this, "lksdk_please_keep_network_invisible");
+			replaceFragment(null, UserLoginFrgament.getInstance());
 			return;
 		}
 		ThreadPoolManager.EXECUTOR.execute(new Runnable() {
@@ -368,7 +369,7 @@ public class LKAccountActivity extends FragmentActivity implements BaseInterface
 							mUserInfo.getBindState(), userType);
 					if (code != 1) {
 						parseCode(code);
-						replaceFragment(null, UserLoginFrgament.getInstance());
+						handler.sendEmptyMessage(toUserLoginPager);
 						// 无论如何也要通知SDK已经退出
 						handler.obtainMessage(2).sendToTarget();
 					} else {
@@ -379,7 +380,13 @@ public class LKAccountActivity extends FragmentActivity implements BaseInterface
 					int code = getGuestAccount();
 					if (code != 1) {
 						parseCode(code);
-						replaceFragment(null, LoginMainFragment.getInstance());
+						handler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								replaceFragment(null, LoginMainFragment.getInstance());
+							}
+						});
 						// 无论如何也要通知SDK已经退出
 						handler.obtainMessage(2).sendToTarget();
 					} else {
@@ -475,6 +482,7 @@ public class LKAccountActivity extends FragmentActivity implements BaseInterface
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			resultCode = -1;
 		}
 		return resultCode;
 	}

@@ -154,6 +154,7 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
       }
     } catch (Exception e) {
       e.printStackTrace();
+      resultCode = -1;
     }
     return resultCode;
   }

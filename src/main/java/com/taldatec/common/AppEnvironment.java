@@ -122,7 +122,7 @@ public class AppEnvironment implements Parcelable {
 		dest.writeSerializable(userInfo);
 	}
 
-	Parcelable.Creator<AppEnvironment> CREATOR = new Creator<AppEnvironment>() {
+	public static final Parcelable.Creator<AppEnvironment> CREATOR = new Creator<AppEnvironment>() {
 		@Override
 		public AppEnvironment[] newArray(int size) {
 			return new AppEnvironment[size];
@@ -163,6 +163,13 @@ public class AppEnvironment implements Parcelable {
 			isShowGames = in.readInt() == 1 ? true : false;
 			isDebug = in.readInt() == 1 ? true : false;
 			forumUrl = in.readString();
+			protocolUrl = in.readString();
+			isShowAliPay = in.readInt() == 1 ? true : false;
+			isShowWXPay = in.readInt() == 1 ? true : false;
+			isShowUnionPay = in.readInt() == 1 ? true : false;
+			isShowMO9Pay = in.readInt() == 1 ? true : false;
+			isShowLkcardPay = in.readInt() == 1 ? true : false;
+			isShowChargeCardPay = in.readInt() == 1 ? true : false;
 		}
 
 		public boolean isShowAliPay() {
@@ -273,9 +280,16 @@ public class AppEnvironment implements Parcelable {
 			dest.writeInt(isShowGames == true ? 1 : 0);
 			dest.writeInt(isDebug == true ? 1 : 0);
 			dest.writeString(forumUrl);
+			dest.writeString(protocolUrl);
+			dest.writeInt(isShowAliPay == true ? 1 : 0);
+			dest.writeInt(isShowWXPay == true ? 1 : 0);
+			dest.writeInt(isShowUnionPay == true ? 1 : 0);
+			dest.writeInt(isShowMO9Pay == true ? 1 : 0);
+			dest.writeInt(isShowLkcardPay == true ? 1 : 0);
+			dest.writeInt(isShowChargeCardPay == true ? 1 : 0);
 		}
 
-		Parcelable.Creator<Config> CREATOR = new Creator<Config>() {
+		public static final Parcelable.Creator<Config> CREATOR = new Creator<Config>() {
 			@Override
 			public Config[] newArray(int size) {
 				return new Config[size];
@@ -323,7 +337,7 @@ public class AppEnvironment implements Parcelable {
 	 */
 	public static String getBasePayUrl() {
 		if (payUrl != null) return payUrl;
-		return mConfig.isDebug ? "http://192.168.50.215:8011/":"http://payment.example/";
+		return mConfig.isDebug ? "http://192.168.50.215:8011/":"https://payment.example/";
      }
 	
 	public static void initConfig(Context context){
@@ -331,6 +345,7 @@ public class AppEnvironment implements Parcelable {
 			InputStream in = context.getApplicationContext().getAssets().open("property.cfg");
 			Properties properties = new Properties();
 			properties.load(in);
+			in.close();
 			accountUrl = properties.getProperty("account.url");
 			payUrl = properties.getProperty("pay.url");
 			rsaPublicKey = properties.getProperty("rsa.public.key");
@@ -376,6 +391,7 @@ public class AppEnvironment implements Parcelable {
 							//重写配置文件
 							InputStream is = new FileInputStream(configPath);
 							properties.load(is);
+							is.close();
 							JSONArray configsArray= jObject.getJSONArray("info");
 							for (int i = 0; i < configsArray.length(); i++) {
 								JSONObject jsonObject=configsArray.getJSONObject(i);
@@ -408,6 +424,7 @@ public class AppEnvironment implements Parcelable {
 							Logger.i("properties.getPropert: "+properties.getProperty("floating.bar.games.enable"));
 							FileOutputStream fos=new FileOutputStream(configPath);
 							properties.store(fos, "");
+							fos.close();
 							
 						}else {
 							// 判断使用最后下载成功的文件
@@ -415,6 +432,7 @@ public class AppEnvironment implements Parcelable {
 							if (configFile.exists() && configFile.length() != 0) {
 								InputStream is = new FileInputStream(configFile);
 								properties.load(is);
+								is.close();
 								Logger.d("Use last download config file !");
 							}
 						}

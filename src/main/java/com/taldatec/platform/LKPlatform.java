@@ -62,10 +62,9 @@ public class LKPlatform {
      */
     public static void LKInit(Activity activity, String appId, LKListener.LKInitListener listener) {
 
-        // With an empty appId nothing is stored and no callback fires, neither onInitFinish nor
-        // onInitFailed.
+        // An empty appId is refused with an exception; nothing is stored and no callback fires.
         if (TextUtils.isEmpty(appId)) {
-            new IllegalArgumentException("AppId is empty !");
+            throw new IllegalArgumentException("AppId is empty !");
         } else {
             // mActivity must be set here, before the display metrics below are read from it.
             mActivity = activity;
@@ -273,7 +272,7 @@ public class LKPlatform {
     }
 
     public static boolean isShowing() {
-        return newLKFloatingBar.isShowing();
+        return newLKFloatingBar != null && newLKFloatingBar.isShowing();
     }
 
     public static void showFloat() {

@@ -4,7 +4,10 @@ import static com.taldatec.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -86,6 +89,12 @@ public class LoginTest {
 		click(userLoginPage(screen, "player01", "secret01"), "btn_login");
 		loggedIn(screen, "player01");
 
+		ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		openLogin();
+		assertTrue(UserLoginFrgament.getInstance().isVisible());
+		shadowOf(cm).setActiveNetworkInfo(network);
 		screen = openLogin();
 		loggedIn(screen, "player01");
 
@@ -99,6 +108,16 @@ public class LoginTest {
 		ListView history = (ListView) shadowOf(host.getApplication()).getLatestPopupWindow().getContentView();
 		shadowOf(history).performItemClick(0);
 		assertEquals("secret01", ((EditText) page.findViewWithTag("edt_login_pwd")).getText().toString());
+	}
+
+	@Test
+	public void guestReplyWithoutPasswordFails() throws Exception {
+		AccountServer.guestPassword = false;
+		LKAccountActivity screen = openLogin();
+		click(screen.getWindow().getDecorView(), "btn_guest_login");
+		String failed = host.getString(RTools.getString(host, "lksdk_login_failed"));
+		waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test

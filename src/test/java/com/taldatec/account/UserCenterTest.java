@@ -4,6 +4,7 @@ import static com.taldatec.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
@@ -119,6 +120,14 @@ public class UserCenterTest {
 		click(root, "btn_forum");
 		WebView webView = (WebView) root.findViewWithTag("wv_forum");
 		assertEquals("http://127.0.0.1:18002/forum", shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void unknownActionClosesOnBack() throws Exception {
+		Intent intent = new Intent(host, LKAccountActivity.class).putExtra("action", "Other");
+		screen = Robolectric.buildActivity(LKAccountActivity.class, intent).setup().get();
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test

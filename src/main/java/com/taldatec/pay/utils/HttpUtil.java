@@ -17,6 +17,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 public class HttpUtil {
@@ -37,6 +38,8 @@ public class HttpUtil {
         String result = null;
         HttpResponse httpResponse;
         httpClient = new DefaultHttpClient();
+        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), CONNECT_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), SO_TIMEOUT);
         request = new HttpPost(url);
         List<NameValuePair> list = madePostParams(params);
 
@@ -69,6 +72,8 @@ public class HttpUtil {
         HttpResponse httpResponse;
         String result;
         httpClient = new DefaultHttpClient();
+        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), CONNECT_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), SO_TIMEOUT);
         request = new HttpPost(url);
         List<NameValuePair> list = madePostParams(params);
 
@@ -106,6 +111,8 @@ public class HttpUtil {
         HttpResponse response;
         String result;
         httpClient = new DefaultHttpClient();
+        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), CONNECT_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), SO_TIMEOUT);
         request = new HttpPost(url);
         Logger.d("url=" + url + ", list=" + paramList);
         try {

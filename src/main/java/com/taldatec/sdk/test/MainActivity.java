@@ -212,11 +212,12 @@ public class MainActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // A repeat count of 0 means holding the back key opens only one quit dialog. Default back
-        // handling still runs afterwards.
+        // A repeat count of 0 means holding the back key opens only one quit dialog. The back key
+        // is consumed here, so the quit dialog decides whether the activity closes.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             Log.i(TAG, " click back key");
             exit();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
