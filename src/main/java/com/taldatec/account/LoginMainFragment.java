@@ -128,7 +128,7 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
       String gameId = AppEnvironment.getInstance().getAppId();
       String deviceId = Utils.id(getActivity());
       String diviceIP = Utils.getPhoneIp(getActivity().getApplicationContext());
-      String key = MD5.getMD5(new StringBuilder(String.valueOf(diviceIP)).append("GUEST_KEY_SALT").toString());
+      String key = MD5.getMD5(diviceIP + "GUEST_KEY_SALT");
       String guest = LKAccountManager.getInstance().getGuestAccount(gameId, deviceId, diviceIP, key);
       JSONObject jsonObject = new JSONObject(guest);
       Logger.d("Obtian guest infomation: resultCode=" + jsonObject.optInt("resultCode", -1));
