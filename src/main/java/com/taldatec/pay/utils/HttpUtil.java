@@ -147,7 +147,7 @@ public class HttpUtil {
             Set<Map.Entry<String, String>> entrys = params.entrySet();
             Iterator<Map.Entry<String, String>> iterator = entrys.iterator();
             while (iterator.hasNext()) {
-                Map.Entry<java.lang.String, java.lang.String> entry = iterator.next();
+                Map.Entry<String, String> entry = iterator.next();
                 list.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
             }
             return list;
