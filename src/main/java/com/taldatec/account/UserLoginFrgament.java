@@ -235,8 +235,7 @@ public class UserLoginFrgament extends BaseFragment implements View.OnClickListe
     ThreadPoolManager.EXECUTOR.execute(new Runnable() {
       @Override
       public void run() {
-        int code = 0;
-        code = doLogin(ownerActivity, userName, userPwd, bindState, userType);
+        int code = doLogin(ownerActivity, userName, userPwd, bindState, userType);
         if (code != 1) {
           parseCode(code);
           ownerActivity.replaceFragment(UserLoginFrgament.this, UserLoginFrgament.getInstance());
