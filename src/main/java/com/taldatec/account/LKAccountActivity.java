@@ -167,10 +167,10 @@ public class LKAccountActivity extends FragmentActivity implements BaseInterface
 			if (dbUserInfo != null) {
 				String plain_password = new String(Base64.decode(dbUserInfo.getPassword(), Base64.DEFAULT));
 				if (!TextUtils.isEmpty(plain_password)) {
-					int userType = Integer.valueOf(dbUserInfo.getUserType());
+					int userType = dbUserInfo.getUserType();
 					UserInfo autoLoginInfo = new UserInfo(dbUserInfo.getUserName(), plain_password, userType);
 					if (userType == 1) {
-						autoLoginInfo.setBindState(Integer.valueOf(dbUserInfo.getBindState()));
+						autoLoginInfo.setBindState(dbUserInfo.getBindState());
 					}
 					HintHelper.showToast(this, "lkskd_auto_logining");
 					login(autoLoginInfo, userType);
