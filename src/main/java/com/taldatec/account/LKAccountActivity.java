@@ -36,6 +36,7 @@ import com.taldatec.common.MD5;
 import com.taldatec.common.PreferenceHelper;
 import com.taldatec.common.ThreadPoolManager;
 import com.taldatec.common.Utils;
+import com.taldatec.platform.LKListener;
 import com.taldatec.platform.LKPlatform;
 
 import org.json.JSONException;
@@ -197,7 +198,7 @@ public class LKAccountActivity extends FragmentActivity implements BaseInterface
 						LKPlatform.showFloat();
 						HintHelper.showToast(getApplicationContext(), "lksdk_login_successed");
 						boolean isSwitchAccount = msg.getData().getBoolean("isSwitchAccount", false);
-						setResult(isSwitchAccount ? 13 : 1);		//返回GameUser中SwitchAccouont形式的登录成功或者SDK内部的登录成功
+						setResult(isSwitchAccount ? LKListener.LKInitListener.SWITCH_ACCOUNT : LKListener.LKLoginListener.LOGIN_SUCCESS);		//返回GameUser中SwitchAccouont形式的登录成功或者SDK内部的登录成功
 						if (checkIsShowBindAccountDialog()) {
 							showBindAccountDialog();
 						} else {
@@ -205,11 +206,11 @@ public class LKAccountActivity extends FragmentActivity implements BaseInterface
 						}
 						break;
 					case 2:
-						setResult(2);
+						setResult(LKListener.LKLoginListener.LOGIN_FAILED);
 						break;
 					case 3:
 						LKPlatform.hideFloat();
-						setResult(3);
+						setResult(LKListener.LKInitListener.LOGOUT);
 						finish();
 						break;
 					case toUserLoginPager:
