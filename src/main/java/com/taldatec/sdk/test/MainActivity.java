@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
      * 初始化
      */
     private void init() {
-        // "155" is passed as appId; an empty value would make LKInit return without any callback.
+        // "155" is passed as appId; an empty value would make LKInit throw.
         LKPlatform.LKInit(this, "155", new LKListener.LKInitListener() {
 
             public void onSwitchAccountSuccess(String result) {
