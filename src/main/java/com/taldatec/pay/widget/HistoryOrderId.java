@@ -64,7 +64,7 @@ public class HistoryOrderId extends Dialog implements View.OnClickListener {
         View view = inflater.inflate(ResourceTool.getResId(mActivity, "layout", "lksdk_pay_record_view"), null);
         this.setContentView(view);
 
-        (view.findViewWithTag("lksdk_pay_title_bill")).setVisibility(View.GONE);
+        view.findViewWithTag("lksdk_pay_title_bill").setVisibility(View.GONE);
 
         mRecotdAmountTextView = (TextView) view.findViewWithTag("lksdk_history_record_amount");
         mListView = (ListView) view.findViewWithTag("lksdk_history_payrecord_listview");
